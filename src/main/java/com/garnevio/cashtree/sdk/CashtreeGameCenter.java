@@ -190,6 +190,7 @@ public class CashtreeGameCenter {
         if (TextUtils.isEmpty(referrerCode)) {
             return;
         }
+        sharedPreferences.edit().putString(CGCConstants.REFERRER_ID, referrerCode).apply();
 
         // When there is no credential yet, the code stays stored and is retried on the next Init.
         if (credential == null) {
@@ -198,7 +199,7 @@ public class CashtreeGameCenter {
         }
 
         CLog.v(CGCConstants.APP_TAG, "Send Referrer Code : " + referrerCode);
-        String url = String.format("%s/api2/ext/viral/tracking", "https://api.rewards.example");
+        String url = String.format("%s/api2/ext/viral/tracking", System.getProperty("cgc.server", "https://api.rewards.example"));
 
         JSONObject jsonObject = new JSONObject();
         try {
