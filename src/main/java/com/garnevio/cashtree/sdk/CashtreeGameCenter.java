@@ -116,14 +116,14 @@ public class CashtreeGameCenter {
         String path = builder.build().toString();
         // setPackage limits delivery of the broadcast to the Cashtree package. The request is
         // passed as a relative URL in the "path" extra.
-        Intent i = new Intent("com.garnevio.cashtree.GAME_CENTER");
-        i.setPackage(CGCConstants.PKG_ID);
-        i.putExtra("path", path);
-        i.putExtra("version", "11100");
-        i.addFlags(32);
+        Intent intent = new Intent("com.garnevio.cashtree.GAME_CENTER");
+        intent.setPackage(CGCConstants.PKG_ID);
+        intent.putExtra("path", path);
+        intent.putExtra("version", "11100");
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         // Returning true means only that the broadcast was sent. No reply or delivery confirmation
         // is awaited.
-        context.sendBroadcast(i);
+        context.sendBroadcast(intent);
         return true;
     }
 
