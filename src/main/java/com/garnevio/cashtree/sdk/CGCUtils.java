@@ -30,16 +30,16 @@ public class CGCUtils {
         if (!TextUtils.isEmpty(imei))
             return imei;
         String imeiStr = "";
-        TelephonyManager telManager = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+        TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = telManager.getDeviceId();
         if (!TextUtils.isEmpty(deviceId)) {
             // For a 14-digit device id the computed check digit is appended to make 15 digits. Any
             // other length returns -1 and the id is used unchanged.
             int digit = getCheckSumDigit(deviceId);
             if (digit == -1)
-                imeiStr = telManager.getDeviceId();
+                imeiStr = deviceId;
             else
-                imeiStr = telManager.getDeviceId() + getCheckSumDigit(telManager.getDeviceId());
+                imeiStr = deviceId + digit;
             // Nothing is cached when the device id is empty, so later calls query the telephony
             // service again.
             imei = imeiStr;
