@@ -85,7 +85,6 @@ public class CGCUtils {
             String lastDigit;
             String mergeStr;
 
-            String imeiTemp;
             char charBuf1[];
             char charBuf2[];
 
@@ -96,8 +95,7 @@ public class CGCUtils {
             // parseInt throw, yield -1.
             if (imei.length() == 14) {
 
-                lastDigit = new String();
-                mergeStr = new String();
+                mergeStr = "";
 
                 charBuf1 = new char[imei.length()];
                 imei.getChars(0, imei.length(), charBuf1, 0);
@@ -116,13 +114,12 @@ public class CGCUtils {
 
                     mergeStr += lastDigit;
                 }
-                imeiTemp = mergeStr;
-                charBuf2 = new char[imeiTemp.length()];
-                imeiTemp.getChars(0, imeiTemp.length(), charBuf2, 0);
+                charBuf2 = new char[mergeStr.length()];
+                mergeStr.getChars(0, mergeStr.length(), charBuf2, 0);
 
                 // Each character of the merged string is summed as a single digit, so two-digit
                 // doubles are split into their digits.
-                for (int i = 0; i < imeiTemp.length(); i++) {
+                for (int i = 0; i < mergeStr.length(); i++) {
                     strNum = Integer.parseInt(charBuf2[i] + "");
                     totalSum += strNum;
                 }
@@ -134,8 +131,8 @@ public class CGCUtils {
                     ;
                 digit = count;
             }
-        } catch (Exception exx) {
-            exx.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return digit;
